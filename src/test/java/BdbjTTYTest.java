@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +13,7 @@ import org.junit.Test;
 public class BdbjTTYTest
 {
   private Process process;
-  private final StringBuffer output = new StringBuffer();
+  private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
   private void start( String kaffeDir, String classPath, String... args ) throws Exception
     {
@@ -24,26 +24,14 @@ public class BdbjTTYTest
       builder.command().add( "BdbjTTY" );
       builder.command().addAll( java.util.Arrays.asList( args ) );
       process = builder.redirectErrorStream( true ).start();
-      InputStream in = process.getInputStream();
-      new Thread( () ->
-	{
-	  try
-	    {
-	      int c;
-	      while( (c = in.read()) != -1 )
-		output.append( (char) c );
-	    }
-	  catch( Exception e )
-	    {
-	    }
-	} ).start();
+      new TTYConnectStreams( process.getInputStream(), output ).start();
     }
 
   private void waitFor( String text ) throws Exception
     {
-      for( int i = 0; i < 600 && output.indexOf( text ) == -1; i++ )
+      for( int i = 0; i < 600 && !output.toString().contains( text ); i++ )
 	Thread.sleep( 100 );
-      assertTrue( "no '" + text + "' in:\n" + output, output.indexOf( text ) != -1 );
+      assertTrue( "no '" + text + "' in:\n" + output, output.toString().contains( text ) );
     }
 
   private void type( String line ) throws Exception
@@ -70,7 +58,7 @@ public class BdbjTTYTest
     {
       for( String[] args : new String[][] { {}, { "-nogc" } } )
 	{
-	  output.setLength( 0 );
+	  output.reset();
 	  start( "stubs", null, args );
 	  assertEquals( 1, exitCode() );
 	  waitFor( "Usage: Graphical:    bdbj    <classname> [<files>]" );
