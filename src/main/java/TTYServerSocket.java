@@ -151,8 +151,8 @@ class TTYServerSocket extends Thread {
 		      serverSocket.getInetAddress().getHostName()
 		      );
 
-	      // Wait at most 60 seconds for the client; on timeout accept throws and the exception is
-	      // printed.
+	      // Wait at most 60 seconds for the client; on timeout accept throws, the exception is
+	      // printed and the interpreter is stopped.
 	      serverSocket.setSoTimeout( 60000 );
 	      socket = serverSocket.accept();
 
@@ -183,6 +183,8 @@ class TTYServerSocket extends Thread {
 	  catch( Exception e )
 	    {
 	      System.out.println( "Exception with socket = " + e );
+	      if( process != null )
+		process.destroy();
 	    }
 	}
       finally
