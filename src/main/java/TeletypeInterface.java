@@ -33,30 +33,30 @@ class TeletypeInterface
     }
 
 
-  public TeletypeInterface( String args1[] )
+  public TeletypeInterface( String args[] )
     {
-      if( args1.length < 1 )
+      if( args.length < 1 )
 	usage();
 
       int i=0;
       boolean gcOn = true;
 
       // -nogc is recognised only as the first argument, and a class name must still follow it.
-      if( args1[i].equals( "-nogc" ) )
+      if( args[i].equals( "-nogc" ) )
 	{
 	  gcOn = false;
 	  i++;
 	}
 
-      if( i >= args1.length )
+      if( i >= args.length )
 	usage();
 
-      className = args1[i++];
+      className = args[i++];
       arguments = "";
 
       // Every argument after the class name is a debug file; the array may be empty.
-      String[] debugFiles = new String[args1.length - i];
-      System.arraycopy( args1, i, debugFiles, 0, debugFiles.length );
+      String[] debugFiles = new String[args.length - i];
+      System.arraycopy( args, i, debugFiles, 0, debugFiles.length );
 
       TTYServerSocket ttyServerSocket = new TTYServerSocket
 	( className, arguments, initial, gcOn, debugFiles );
