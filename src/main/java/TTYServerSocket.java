@@ -24,7 +24,7 @@ import java.net.Socket;
 
 class TTYServerSocket extends Thread {
 
-  public int DEFAULT_SOCKET = 24210;
+  public int DEFAULT_PORT = 24210;
 
   private static String sep = System.getProperty( "file.separator" );
 
@@ -132,7 +132,7 @@ class TTYServerSocket extends Thread {
 		{
 		  // Prefer the fixed port, else any free port; the client learns the real port from its
 		  // arguments.
-		  serverSocket = new ServerSocket( DEFAULT_SOCKET );
+		  serverSocket = new ServerSocket( DEFAULT_PORT );
 		}
 	      catch( Exception e )
 		{
