@@ -83,13 +83,12 @@ class TTYServerSocket extends Thread {
    */
   private String getClassname( String filename )
     {
-      String s = System.getProperty( "file.separator" );
-      int separatorIndex = filename.lastIndexOf(s);
+      int separatorIndex = filename.lastIndexOf(sep);
       String classname;
       if( separatorIndex == -1 )
 	classname = filename;
       else
-	classname = filename.substring( separatorIndex+s.length() );
+	classname = filename.substring( separatorIndex+sep.length() );
 
       if( classname.endsWith( ".java" ) )
 	return classname.substring( 0, classname.length()-(".java").length() );
