@@ -88,7 +88,7 @@ class TeletypeInterface
 	    }
 	  else
 	    {
-	      if( ((char) c) == '\n' )
+	      if( c == '\n' )
 		{
 		  if( commandLine.trim().equals("") ) 
 		    System.out.print( "\nBdbj >" );
